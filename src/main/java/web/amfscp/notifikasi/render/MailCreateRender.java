@@ -1,0 +1,70 @@
+package web.amfscp.notifikasi.render;
+
+import com.liferay.portal.kernel.log.Log;
+import com.liferay.portal.kernel.log.LogFactoryUtil;
+import com.liferay.portal.kernel.model.User;
+import com.liferay.portal.kernel.portlet.bridges.mvc.MVCRenderCommand;
+import com.liferay.portal.kernel.service.UserLocalServiceUtil;
+import com.liferay.portal.kernel.util.ParamUtil;
+
+import javax.portlet.PortletException;
+import javax.portlet.RenderRequest;
+import javax.portlet.RenderResponse;
+
+import org.osgi.service.component.annotations.Component;
+
+import svc.amfscp.notifikasi.model.Mailbox;
+import svc.amfscp.notifikasi.service.MailboxLocalServiceUtil;
+
+@Component(
+	    immediate = true,
+	    property = {
+	        "mvc.command.name=createMailRender",
+	        "javax.portlet.name=web_amfscp_notifikasi_AmfscpNotifikasiWebPortlet"
+	    },
+	    service = MVCRenderCommand.class
+	)
+
+public class MailCreateRender implements MVCRenderCommand{
+	
+	private Log log = LogFactoryUtil.getLog(this.getClass());
+
+	@Override
+	public String render(RenderRequest renderRequest, RenderResponse renderResponse) throws PortletException {
+		
+		long mailId = ParamUtil.getLong(renderRequest, "id");
+		Mailbox mail = MailboxLocalServiceUtil.createMailbox(0);
+		boolean isCreate = true;
+		
+		try {
+			
+			boolean isAuthorized = ParamUtil.getBoolean(renderRequest, "isAuthorized");
+			boolean validCSRF = ParamUtil.getBoolean(renderRequest, "validCSRF");
+			boolean xssPass = ParamUtil.getBoolean(renderRequest, "xssPass");
+			
+			if (!isAuthorized || !validCSRF || !xssPass) {
+				return "/error.jsp";
+			}
+			
+			if(mailId > 0) {
+				mail = MailboxLocalServiceUtil.getMailbox(mailId);
+				User userName = UserLocalServiceUtil.getUserById(mail.getUserId());
+
+				isCreate = false;
+
+				renderRequest.setAttribute("userName", userName.getFirstName());
+			}
+			
+			renderRequest.setAttribute("tabNotif", false);
+			renderRequest.setAttribute("tabMailbox", true);
+			renderRequest.setAttribute("mail", mail);
+			renderRequest.setAttribute("isCreate", isCreate);
+
+		} catch (Exception e) {
+			 log.error(e.getMessage());
+		}
+		
+		return "/admin/create_mailbox.jsp";
+	}
+
+}
