@@ -106,9 +106,9 @@ public class NotifikasiCreateAction extends BaseMVCActionCommand{
 					notif.setModifiedDate(new Date());
 					notif.setUserId(receiver.getUserId());
 					notif.setTitleIn(titleIn);
-					notif.setTitleIn(titleEn);
+					notif.setTitleEn(titleEn);
 					notif.setDescriptionIn(descIn);
-					notif.setDescriptionIn(descEn);
+					notif.setDescriptionEn(descEn);
 					notif.setFlag(flag);
 					notif = NotifikasiLocalServiceUtil.updateNotifikasi(notif);
 					AuditTrailLocalServiceUtil.saveAuditTrail(actionRequest, Notifikasi.class.getSimpleName(), String.valueOf(notif.getPrimaryKey()), notif, action);
