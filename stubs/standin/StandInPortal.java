@@ -91,6 +91,7 @@ import javax.portlet.PortletRequest;
 import javax.portlet.PortletResponse;
 import javax.portlet.RenderParameters;
 import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpSession;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.hsqldb.jdbc.JDBCDataSource;
@@ -176,7 +177,7 @@ public class StandInPortal {
 			stub(
 				AuthToken.class,
 				(name, args) -> {
-					javax.servlet.http.HttpSession session =
+					HttpSession session =
 						((HttpServletRequest)args[0]).getSession();
 
 					if (session.getAttribute("authToken") == null) {
@@ -342,7 +343,6 @@ public class StandInPortal {
 
 			long fileEntryId = _counters.merge(name, 1L, Long::sum);
 			String uuid = UUID.randomUUID().toString();
-			byte[] content = Files.readAllBytes(((File)args[8]).toPath());
 
 			_fileEntries.put(
 				fileEntryId,
@@ -352,10 +352,8 @@ public class StandInPortal {
 						case "getFileEntryId" -> fileEntryId;
 						case "getGroupId" -> args[1];
 						case "getFolderId" -> args[2];
-						case "getFileName" -> args[3];
 						case "getTitle" -> args[5];
 						case "getUuid" -> uuid;
-						case "getSize" -> (long)content.length;
 						default -> null;
 					}));
 
@@ -449,6 +447,10 @@ public class StandInPortal {
 
 		User user = _users.get(screenName);
 
+		_httpServletRequests.clear();
+		_httpServletResponses.clear();
+		_portletNames.clear();
+
 		MockHttpServletRequest httpServletRequest = new MockHttpServletRequest();
 
 		httpServletRequest.setSession(
@@ -509,7 +511,7 @@ public class StandInPortal {
 					properties.put(property.getAttribute("name"), property.getAttribute("value"));
 				}
 				else {
-					properties.put(property.getAttribute("name"), property.getTextContent().trim().split("\n"));
+					properties.put(property.getAttribute("name"), property.getTextContent().trim().split("\\s*\n\\s*"));
 				}
 			}
 

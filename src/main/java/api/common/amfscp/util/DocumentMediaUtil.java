@@ -61,8 +61,7 @@ public class DocumentMediaUtil {
 	}
 
 	/**
-	 * Returns the portal's download path of the file entry. Every caller asks for the
-	 * download path (download true), the only one given here.
+	 * Returns the portal's download path of the file entry; every caller passes download true.
 	 */
 	public static String generateURL(long fileEntryId, boolean download)
 		throws PortalException {
