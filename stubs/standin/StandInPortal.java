@@ -489,6 +489,27 @@ public class StandInPortal {
 	private void _registerComponents(BundleContext bundleContext, Path classes)
 		throws Exception {
 
+		// The module's one web context, whose JSPs MVCPortlet lists through the bundle
+
+		Path resources = classes.resolve("META-INF/resources");
+
+		MockPortletContext portletContext = new MockPortletContext(
+			resources.toUri().toString());
+
+		portletContext.setPortletContextName("amfscp-notifikasi-web");
+
+		List<URL> jsps = new ArrayList<>();
+
+		for (Path path : Files.walk(resources).filter(path -> path.toString().endsWith(".jsp")).collect(Collectors.toList())) {
+			jsps.add(new URL("file", "", "/META-INF/resources/" + resources.relativize(path)));
+		}
+
+		Bundle bundle = stub(Bundle.class, (name, args) -> Collections.enumeration(jsps));
+
+		portletContext.setAttribute(
+			"osgi-bundlecontext",
+			stub(BundleContext.class, (name, args) -> bundle));
+
 		Manifest manifest = new Manifest(
 			Files.newInputStream(classes.resolve("META-INF/MANIFEST.MF")));
 
@@ -530,33 +551,18 @@ public class StandInPortal {
 			bundleContext.registerService(services, instance, properties);
 
 			if (instance instanceof MVCPortlet) {
-				_initPortlet((MVCPortlet)instance, properties, classes);
+				_initPortlet((MVCPortlet)instance, properties, portletContext);
 			}
 		}
 	}
 
-	private void _initPortlet(MVCPortlet portlet, Map<String, Object> properties, Path classes) throws Exception {
+	private void _initPortlet(
+			MVCPortlet portlet, Map<String, Object> properties,
+			MockPortletContext portletContext)
+		throws Exception {
 		String portletName = (String)properties.get("javax.portlet.name");
 
 		_portlets.put(portletName, portlet);
-
-		MockPortletContext portletContext = new MockPortletContext(
-			classes.resolve("META-INF/resources").toUri().toString());
-		portletContext.setPortletContextName("amfscp-notifikasi-web");
-
-		Path resources = classes.resolve("META-INF/resources");
-
-		List<URL> jsps = new ArrayList<>();
-
-		for (Path path : Files.walk(resources).filter(path -> path.toString().endsWith(".jsp")).collect(Collectors.toList())) {
-			jsps.add(new URL("file", "", "/META-INF/resources/" + resources.relativize(path)));
-		}
-
-		Bundle bundle = stub(Bundle.class, (name, args) -> Collections.enumeration(jsps));
-
-		portletContext.setAttribute(
-			"osgi-bundlecontext",
-			stub(BundleContext.class, (name, args) -> bundle));
 
 		Map<String, String> initParameters = new HashMap<>();
 
