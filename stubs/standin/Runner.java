@@ -4,7 +4,8 @@
  *   user <screen name> <first name> <locale> [admin]
  *   render <javax.portlet.name> as <screen name> [name=value ...]
  *   action <javax.portlet.name> <action name> as <screen name> [name=value ...]
- * Values are URL-encoded; name=@path hands the file at path as an upload.
+ * Values are URL-encoded; name=@path hands the file at path as an upload, and name={authToken}
+ * the authToken that the user's session gave to a page before.
  */
 package standin;
 
@@ -26,6 +27,7 @@ public class Runner {
 
 	public static void main(String[] args) throws Exception {
 		StandInPortal portal = new StandInPortal();
+		Map<String, Object> authTokens = new HashMap<>();
 
 		for (String line : Files.readAllLines(Path.of(args[0]))) {
 			List<String> words = Arrays.asList(line.trim().split("\\s+"));
@@ -51,7 +53,10 @@ public class Runner {
 				String[] pair = word.split("=", 2);
 				String value = URLDecoder.decode(pair[1], StandardCharsets.UTF_8);
 
-				if (value.startsWith("@")) {
+				if (value.equals("{authToken}")) {
+					parameters.put(pair[0], (String)authTokens.get(words.get(as + 1)));
+				}
+				else if (value.startsWith("@")) {
 					files.put(pair[0], new File(value.substring(1)));
 				}
 				else {
@@ -71,6 +76,9 @@ public class Runner {
 			else {
 				result = portal.render(words.get(1), words.get(as + 1), parameters);
 			}
+
+			authTokens.putIfAbsent(
+				words.get(as + 1), result.attributes().get("authToken"));
 
 			_print(result);
 		}

@@ -24,8 +24,7 @@
 
 <portlet:renderURL var="addURL">
 	<portlet:param name="mvcRenderCommandName" value="${renderCommand}" />
-	<portlet:param name="isAuthorized" value="${isAdmin}" />
-	<portlet:param name="validCSRF" value="${not empty authToken}" />
+	<portlet:param name="authToken" value="${authToken}" />
 	<portlet:param name="xssPass" value="true" />
 </portlet:renderURL>
 
@@ -52,8 +51,7 @@
 		<portlet:renderURL var="editURL">
 			<portlet:param name="mvcRenderCommandName" value="${renderCommand}" />
 			<portlet:param name="id" value="${id}" />
-			<portlet:param name="isAuthorized" value="${isAdmin}" />
-			<portlet:param name="validCSRF" value="${not empty authToken}" />
+			<portlet:param name="authToken" value="${authToken}" />
 			<portlet:param name="xssPass" value="true" />
 		</portlet:renderURL>
 

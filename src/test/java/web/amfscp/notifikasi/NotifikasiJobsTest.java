@@ -97,6 +97,10 @@ public class NotifikasiJobsTest {
 	public void testDeleteMail() throws Exception {
 		long mailId = _mail("budi", 0).getMailId();
 
+		Assert.assertEquals(
+			Set.of("failed-delete-notifikasi"),
+			_action(_ADMIN, "deleteMail", "budi", _map("id", String.valueOf(mailId))).errors());
+
 		StandInPortal.Result result = _action(_ADMIN, "deleteMail", "admin", _map("id", String.valueOf(mailId)));
 
 		Assert.assertEquals(Set.of("success-delete-notifikasi"), result.messages());
@@ -109,6 +113,10 @@ public class NotifikasiJobsTest {
 	@Test
 	public void testDeleteNotification() throws Exception {
 		long notifId = _notif("budi", 0).getNotifId();
+
+		Assert.assertEquals(
+			Set.of("failed-delete-notifikasi"),
+			_action(_ADMIN, "deleteNotif", "budi", _map("id", String.valueOf(notifId))).errors());
 
 		StandInPortal.Result result = _action(_ADMIN, "deleteNotif", "admin", _map("id", String.valueOf(notifId)));
 
@@ -206,14 +214,15 @@ public class NotifikasiJobsTest {
 	public void testFormsAndSavesRefused() throws Exception {
 		Assert.assertEquals(
 			"/error.jsp",
-			_render(_ADMIN, "admin", "mvcRenderCommandName", "createNotifRender", "validCSRF", "true", "xssPass", "true").view());
+			_render(_ADMIN, "budi", "mvcRenderCommandName", "createNotifRender", "authToken", _authToken("budi"), "xssPass", "true").view());
 		Assert.assertEquals(
 			"/error.jsp",
-			_render(_ADMIN, "admin", "mvcRenderCommandName", "createMailRender", "isAuthorized", "true", "validCSRF", "true").view());
+			_render(_ADMIN, "admin", "mvcRenderCommandName", "createMailRender", "authToken", _authToken("admin")).view());
 		Assert.assertEquals(
-			"/error.jsp", _sendNotif("username", "budi", "validCSRF", "false").view());
+			"/error.jsp", _sendNotif("username", "budi", "authToken", "").view());
 		Assert.assertEquals(
-			"/error.jsp", _sendMail("username", "budi", "isAuthorized", "false").view());
+			"/error.jsp",
+			_action(_ADMIN, "createMail", "budi", _map(new String[] {"username", "budi", "authToken", _authToken("budi")})).view());
 		Assert.assertEquals(
 			Set.of("failed-save-notifikasi"),
 			_sendNotif("username", "budi", "xssPass", "false").errors());
@@ -265,8 +274,7 @@ public class NotifikasiJobsTest {
 	@Test
 	public void testMailForm() throws Exception {
 		StandInPortal.Result result = _render(
-			_ADMIN, "admin", "mvcRenderCommandName", "createMailRender", "isAuthorized", "true", "validCSRF", "true",
-			"xssPass", "true");
+			_ADMIN, "admin", "mvcRenderCommandName", "createMailRender", "authToken", _authToken("admin"), "xssPass", "true");
 
 		Assert.assertEquals("/admin/create_mailbox.jsp", result.view());
 		_assertAttributes(result, "isCreate", true, "tabMailbox", true);
@@ -305,7 +313,7 @@ public class NotifikasiJobsTest {
 
 		StandInPortal.Result result = _render(
 			_ADMIN, "admin", "mvcRenderCommandName", "createNotifRender", "id", String.valueOf(notifId),
-			"isAuthorized", "true", "validCSRF", "true", "xssPass", "true");
+			"authToken", _authToken("admin"), "xssPass", "true");
 
 		Assert.assertEquals("/admin/create_notif.jsp", result.view());
 		_assertAttributes(result, "isCreate", false, "userName", "Budi");
@@ -455,6 +463,13 @@ public class NotifikasiJobsTest {
 			rs -> rs.getString(1) + " " + rs.getString(2));
 	}
 
+	/**
+	 * Returns the CSRF token that the overview gives the user.
+	 */
+	private static String _authToken(String screenName) throws Exception {
+		return (String)_render(_ADMIN, screenName).attributes().get("authToken");
+	}
+
 	private static <T> List<T> _list(StandInPortal.Result result, String name, Class<T> clazz) {
 		List<T> list = new ArrayList<>();
 
@@ -488,10 +503,11 @@ public class NotifikasiJobsTest {
 	}
 
 	/**
-	 * Returns the parameters of a save: the form's flags and texts, then the given parameters.
+	 * Returns the parameters of a save: the administrator's token, the form's XSS flag and texts, then the
+	 * given parameters.
 	 */
-	private static Map<String, String> _map(String[] parameters, String... texts) {
-		Map<String, String> map = _map("isAuthorized", "true", "validCSRF", "true", "xssPass", "true");
+	private static Map<String, String> _map(String[] parameters, String... texts) throws Exception {
+		Map<String, String> map = _map("authToken", _authToken("admin"), "xssPass", "true");
 
 		map.putAll(_map(texts));
 		map.putAll(_map(parameters));

@@ -1,5 +1,6 @@
 package web.amfscp.notifikasi.action;
 
+import api.common.amfscp.util.CSRFValidationUtil;
 import api.common.amfscp.util.DocumentMediaUtil;
 
 import com.liferay.counter.kernel.service.CounterLocalServiceUtil;
@@ -55,8 +56,8 @@ public class MailCreateAction extends BaseMVCActionCommand{
 		try {
 			ThemeDisplay themeDisplay = (ThemeDisplay)actionRequest.getAttribute(WebKeys.THEME_DISPLAY);
 			User user = themeDisplay.getUser();
-			boolean isAuthorized = ParamUtil.getBoolean(actionRequest, "isAuthorized");
-			boolean validCSRF = ParamUtil.getBoolean(actionRequest, "validCSRF");
+			boolean isAuthorized = actionRequest.isUserInRole("Administrator");
+			boolean validCSRF = CSRFValidationUtil.authToken(actionRequest).equals(ParamUtil.getString(actionRequest, "authToken"));
 			boolean xssPass = ParamUtil.getBoolean(actionRequest, "xssPass");
 			if (isAuthorized == false || validCSRF == false) {
 

@@ -1,5 +1,7 @@
 package web.amfscp.notifikasi.action;
 
+import api.common.amfscp.util.CSRFValidationUtil;
+
 import com.liferay.counter.kernel.service.CounterLocalServiceUtil;
 import com.liferay.portal.kernel.language.LanguageUtil;
 import com.liferay.portal.kernel.log.Log;
@@ -44,8 +46,8 @@ public class NotifikasiCreateAction extends BaseMVCActionCommand{
 		try {
 			ThemeDisplay themeDisplay = (ThemeDisplay)actionRequest.getAttribute(WebKeys.THEME_DISPLAY);
 			User user = themeDisplay.getUser();
-			boolean isAuthorized = ParamUtil.getBoolean(actionRequest, "isAuthorized");
-			boolean validCSRF = ParamUtil.getBoolean(actionRequest, "validCSRF");
+			boolean isAuthorized = actionRequest.isUserInRole("Administrator");
+			boolean validCSRF = CSRFValidationUtil.authToken(actionRequest).equals(ParamUtil.getString(actionRequest, "authToken"));
 			boolean xssPass = ParamUtil.getBoolean(actionRequest, "xssPass");
 			if (isAuthorized == false || validCSRF == false) {
 

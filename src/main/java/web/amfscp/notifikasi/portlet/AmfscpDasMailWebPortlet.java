@@ -70,8 +70,8 @@ public class AmfscpDasMailWebPortlet extends MVCPortlet {
 
 			if (unread) {
 				// Unlike the dashboard, which treats anything but 1 as unread, only flag 0 passes
-				// here. A null flag throws and the page renders without listMb.
-				listMb = listMb.stream().filter(x -> x.getFlag().intValue() == 0).collect(Collectors.toList());
+				// here. A null flag does not pass.
+				listMb = listMb.stream().filter(x -> Integer.valueOf(0).equals(x.getFlag())).collect(Collectors.toList());
 			}
 
 			// mapping mail-detail-url

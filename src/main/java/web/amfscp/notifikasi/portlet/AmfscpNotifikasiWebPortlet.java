@@ -141,6 +141,9 @@ public class AmfscpNotifikasiWebPortlet extends MVCPortlet {
 		long notifId = ParamUtil.getLong(actionRequest, "id");
 
 		try {
+			if(!actionRequest.isUserInRole("Administrator")) {
+				throw new PortletException("User is not an administrator");
+			}
 			if(notifId <= 0) {
 				throw new PortletException("Location Id must not null");
 			}
@@ -163,6 +166,9 @@ public class AmfscpNotifikasiWebPortlet extends MVCPortlet {
 		long mailId = ParamUtil.getLong(actionRequest, "id");
 
 		try {
+			if(!actionRequest.isUserInRole("Administrator")) {
+				throw new PortletException("User is not an administrator");
+			}
 			if(mailId <= 0) {
 				throw new PortletException("Location Id must not null");
 			}

@@ -1,5 +1,7 @@
 package web.amfscp.notifikasi.render;
 
+import api.common.amfscp.util.CSRFValidationUtil;
+
 import com.liferay.portal.kernel.log.Log;
 import com.liferay.portal.kernel.log.LogFactoryUtil;
 import com.liferay.portal.kernel.model.User;
@@ -38,8 +40,8 @@ public class MailCreateRender implements MVCRenderCommand{
 		
 		try {
 			
-			boolean isAuthorized = ParamUtil.getBoolean(renderRequest, "isAuthorized");
-			boolean validCSRF = ParamUtil.getBoolean(renderRequest, "validCSRF");
+			boolean isAuthorized = renderRequest.isUserInRole("Administrator");
+			boolean validCSRF = CSRFValidationUtil.authToken(renderRequest).equals(ParamUtil.getString(renderRequest, "authToken"));
 			boolean xssPass = ParamUtil.getBoolean(renderRequest, "xssPass");
 			
 			if (!isAuthorized || !validCSRF || !xssPass) {

@@ -1,5 +1,7 @@
 package web.amfscp.notifikasi.render;
 
+import api.common.amfscp.util.CSRFValidationUtil;
+
 import com.liferay.portal.kernel.log.Log;
 import com.liferay.portal.kernel.log.LogFactoryUtil;
 import com.liferay.portal.kernel.model.User;
@@ -31,9 +33,9 @@ public class NotifikasiCreateRender implements MVCRenderCommand {
 		// set flag create to default --> create
 		boolean isCreate = true;
 		try {
-			// get authorization, CSRF and XSS check flags from request
-			boolean isAuthorized = ParamUtil.getBoolean(renderRequest, "isAuthorized");
-			boolean validCSRF = ParamUtil.getBoolean(renderRequest, "validCSRF");
+			// check authorization and CSRF token on the server, get XSS check flag from request
+			boolean isAuthorized = renderRequest.isUserInRole("Administrator");
+			boolean validCSRF = CSRFValidationUtil.authToken(renderRequest).equals(ParamUtil.getString(renderRequest, "authToken"));
 			boolean xssPass = ParamUtil.getBoolean(renderRequest, "xssPass");
 
 			if (!isAuthorized || !validCSRF || !xssPass) {
