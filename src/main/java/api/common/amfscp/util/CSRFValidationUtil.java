@@ -1,6 +1,7 @@
 package api.common.amfscp.util;
 
 import com.liferay.portal.kernel.security.auth.AuthTokenUtil;
+import com.liferay.portal.kernel.util.ParamUtil;
 import com.liferay.portal.kernel.util.PortalUtil;
 
 import javax.portlet.PortletRequest;
@@ -13,6 +14,14 @@ public class CSRFValidationUtil {
 	public static String authToken(PortletRequest portletRequest) {
 		return AuthTokenUtil.getToken(
 			PortalUtil.getHttpServletRequest(portletRequest));
+	}
+
+	/**
+	 * Returns whether the request's authToken parameter is the CSRF token of its session.
+	 */
+	public static boolean isValid(PortletRequest portletRequest) {
+		return authToken(portletRequest).equals(
+			ParamUtil.getString(portletRequest, "authToken"));
 	}
 
 }

@@ -47,7 +47,7 @@ public class NotifikasiCreateAction extends BaseMVCActionCommand{
 			ThemeDisplay themeDisplay = (ThemeDisplay)actionRequest.getAttribute(WebKeys.THEME_DISPLAY);
 			User user = themeDisplay.getUser();
 			boolean isAuthorized = actionRequest.isUserInRole("Administrator");
-			boolean validCSRF = CSRFValidationUtil.authToken(actionRequest).equals(ParamUtil.getString(actionRequest, "authToken"));
+			boolean validCSRF = CSRFValidationUtil.isValid(actionRequest);
 			boolean xssPass = ParamUtil.getBoolean(actionRequest, "xssPass");
 			if (isAuthorized == false || validCSRF == false) {
 

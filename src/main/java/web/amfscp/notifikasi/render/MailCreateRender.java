@@ -41,7 +41,7 @@ public class MailCreateRender implements MVCRenderCommand{
 		try {
 			
 			boolean isAuthorized = renderRequest.isUserInRole("Administrator");
-			boolean validCSRF = CSRFValidationUtil.authToken(renderRequest).equals(ParamUtil.getString(renderRequest, "authToken"));
+			boolean validCSRF = CSRFValidationUtil.isValid(renderRequest);
 			boolean xssPass = ParamUtil.getBoolean(renderRequest, "xssPass");
 			
 			if (!isAuthorized || !validCSRF || !xssPass) {

@@ -35,7 +35,7 @@ public class NotifikasiCreateRender implements MVCRenderCommand {
 		try {
 			// check authorization and CSRF token on the server, get XSS check flag from request
 			boolean isAuthorized = renderRequest.isUserInRole("Administrator");
-			boolean validCSRF = CSRFValidationUtil.authToken(renderRequest).equals(ParamUtil.getString(renderRequest, "authToken"));
+			boolean validCSRF = CSRFValidationUtil.isValid(renderRequest);
 			boolean xssPass = ParamUtil.getBoolean(renderRequest, "xssPass");
 
 			if (!isAuthorized || !validCSRF || !xssPass) {
