@@ -10,7 +10,7 @@ public class MailNotifFilter {
 		return list.stream().anyMatch(o -> o.getMailId() == mailId);
 	}
 
-	public static boolean containsNotifId(final List<Notifikasi> list, final long mailId) {
-		return list.stream().anyMatch(o -> o.getNotifId() == mailId);
+	public static boolean containsNotifId(final List<Notifikasi> list, final long notifId) {
+		return list.stream().anyMatch(o -> o.getNotifId() == notifId);
 	}
 }
