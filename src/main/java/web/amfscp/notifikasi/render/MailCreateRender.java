@@ -50,11 +50,11 @@ public class MailCreateRender implements MVCRenderCommand{
 			
 			if(mailId > 0) {
 				mail = MailboxLocalServiceUtil.getMailbox(mailId);
-				User userName = UserLocalServiceUtil.getUserById(mail.getUserId());
+				User user = UserLocalServiceUtil.getUserById(mail.getUserId());
 
 				isCreate = false;
 
-				renderRequest.setAttribute("userName", userName.getFirstName());
+				renderRequest.setAttribute("userName", user.getFirstName());
 			}
 			
 			renderRequest.setAttribute("tabNotif", false);

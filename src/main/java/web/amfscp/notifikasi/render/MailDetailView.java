@@ -38,10 +38,10 @@ public class MailDetailView implements MVCRenderCommand{
 		try {
 			if(mailId > 0) {
 				mail = MailboxLocalServiceUtil.getMailbox(mailId);
-				User userName = UserLocalServiceUtil.getUserById(mail.getUserId());
+				User user = UserLocalServiceUtil.getUserById(mail.getUserId());
 				
 				isCreate = false;
-				renderRequest.setAttribute("userName", userName.getFirstName());
+				renderRequest.setAttribute("userName", user.getFirstName());
 			}
 			
 			renderRequest.setAttribute("tabNotif", false);

@@ -38,11 +38,11 @@ public class NotifDetailView implements MVCRenderCommand{
 		try {
 			if(notifId > 0) {
 				notif = NotifikasiLocalServiceUtil.getNotifikasi(notifId);
-				User userName = UserLocalServiceUtil.getUserById(notif.getUserId());
+				User user = UserLocalServiceUtil.getUserById(notif.getUserId());
 				
 				isCreate = false;
 				
-				renderRequest.setAttribute("userName", userName.getFirstName());
+				renderRequest.setAttribute("userName", user.getFirstName());
 			}
 			
 			renderRequest.setAttribute("tabNotif", true);

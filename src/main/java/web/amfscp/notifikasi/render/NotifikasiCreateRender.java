@@ -47,9 +47,9 @@ public class NotifikasiCreateRender implements MVCRenderCommand {
 				notif = NotifikasiLocalServiceUtil.getNotifikasi(notifId);
 				
 				// override isCreate flag
-				User userName = UserLocalServiceUtil.getUserById(notif.getUserId());
+				User user = UserLocalServiceUtil.getUserById(notif.getUserId());
 				isCreate = false;
-				renderRequest.setAttribute("userName", userName.getFirstName());
+				renderRequest.setAttribute("userName", user.getFirstName());
 			}
 			
 			renderRequest.setAttribute("tabNotif", true);
