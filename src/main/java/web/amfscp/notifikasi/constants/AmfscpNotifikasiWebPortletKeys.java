@@ -14,7 +14,7 @@ public class AmfscpNotifikasiWebPortletKeys {
 
 	public static final String AMFSCPDASMAILWEB = "web_amfscp_dasmail_AmfscpDasMailWebPortlet";
 
-	public static final String AMFSCPDASNOTIFLWEB = "web_amfscp_dasnotif_AmfscpDasNotifWebPortlet";
+	public static final String AMFSCPDASNOTIFWEB = "web_amfscp_dasnotif_AmfscpDasNotifWebPortlet";
 
 	public static final String AMFSCPSIDENOTIF = "web_amfscp_sidenotif_AmfscpSideNotifWebPortlet";
 

@@ -33,7 +33,7 @@ import web.amfscp.notifikasi.constants.AmfscpNotifikasiWebPortletKeys;
 		"javax.portlet.display-name=Dashboard Notif",
 		"javax.portlet.init-param.template-path=/",
 		"javax.portlet.init-param.view-template=/dashboard/das_notif.jsp",
-		"javax.portlet.name=" + AmfscpNotifikasiWebPortletKeys.AMFSCPDASNOTIFLWEB,
+		"javax.portlet.name=" + AmfscpNotifikasiWebPortletKeys.AMFSCPDASNOTIFWEB,
 		"javax.portlet.resource-bundle=content.Language", "javax.portlet.version=3.0",
 		"javax.portlet.security-role-ref=power-user,user" }, service = Portlet.class)
 public class AmfscpDasNotifWebPortlet extends MVCPortlet {
