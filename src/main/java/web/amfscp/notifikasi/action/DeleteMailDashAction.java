@@ -48,7 +48,7 @@ public class DeleteMailDashAction extends BaseMVCActionCommand {
 				
 				long mailId = Long.parseLong(listMail.get(i));
 				if(MailNotifFilter.containsMailId(listMb, mailId)) {
-					MailboxLocalServiceUtil.deleteMailbox(mailId);;
+					MailboxLocalServiceUtil.deleteMailbox(mailId);
 				}else {
 					errorListMail.add(String.valueOf(mailId));
 				}

@@ -63,7 +63,7 @@ public class AmfscpDasMailWebPortlet extends MVCPortlet {
 			var unreadObj = req.getParameter("unread");
 			// Absent or empty means false. Any value other than "true" (case-insensitive) also
 			// gives false.
-			var unread = Validator.isNotNull(unreadObj) ? Boolean.valueOf(unreadObj.toString()) : false;
+			var unread = Validator.isNotNull(unreadObj) ? Boolean.valueOf(unreadObj) : false;
 
 			// get mail by user
 			List<Mailbox> listMb = MailboxLocalServiceUtil.getMailByUserId(user.getUserId());

@@ -85,8 +85,7 @@ public class AmfscpDetailMailPortlet extends MVCPortlet {
 					nextUrl.append(themeDisplay.getSiteGroup().getFriendlyURL());
 					nextUrl.append(AmfscpNotifikasiWebPortletKeys.NOTFOUND_URL);
 					
-					var redirect = nextUrl.toString();
-					res.sendRedirect(redirect);
+					res.sendRedirect(nextUrl.toString());
 					// Returning here skips super.render once the redirect is sent.
 					return;
 				}
